@@ -1,0 +1,31 @@
+// Stand-in for the Google Mobile Ads SDK: no network; loads succeed through the registered callbacks.
+package com.google.android.gms.ads;
+
+import android.app.Activity;
+
+// Shared part of InterstitialAd and AppOpenAd: the ad unit id, the content callback and show().
+public abstract class FullScreenAd {
+	private final String adUnitId;
+	private FullScreenContentCallback callback;
+
+	protected FullScreenAd(String adUnitId) {
+		this.adUnitId = adUnitId;
+	}
+
+	public String getAdUnitId() {
+		return adUnitId;
+	}
+
+	public void setFullScreenContentCallback(FullScreenContentCallback callback) {
+		this.callback = callback;
+	}
+
+	// There is no full-screen ad to keep open, so it is shown and dismissed at once.
+	public void show(Activity activity) {
+		FullScreenContentCallback c = callback;
+		if (c != null) {
+			c.onAdShowedFullScreenContent();
+			c.onAdDismissedFullScreenContent();
+		}
+	}
+}

@@ -1,0 +1,27 @@
+// Stand-in for the Google Mobile Ads SDK: no network; loads succeed through the registered callbacks.
+package com.google.android.gms.ads.appopen;
+
+import android.content.Context;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenAd;
+import com.google.android.gms.ads.LoadAdError;
+
+public class AppOpenAd extends FullScreenAd {
+	public static final int APP_OPEN_AD_ORIENTATION_PORTRAIT = 1;
+
+	private AppOpenAd(String adUnitId) {
+		super(adUnitId);
+	}
+
+	public static void load(Context context, String adUnitId, AdRequest request, int orientation, AppOpenAdLoadCallback callback) {
+		callback.onAdLoaded(new AppOpenAd(adUnitId));
+	}
+
+	public abstract static class AppOpenAdLoadCallback {
+		public void onAdLoaded(AppOpenAd ad) {
+		}
+
+		public void onAdFailedToLoad(LoadAdError error) {
+		}
+	}
+}

@@ -1,0 +1,5 @@
+// Stand-in for the Google Mobile Ads SDK: no network; loads succeed through the registered callbacks.
+package com.google.android.gms.ads.initialization;
+
+public class InitializationStatus {
+}

@@ -1,0 +1,16 @@
+// Stand-in for the Google Mobile Ads SDK: no network; loads succeed through the registered callbacks.
+package com.google.android.gms.ads.interstitial;
+
+import android.content.Context;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenAd;
+
+public class InterstitialAd extends FullScreenAd {
+	private InterstitialAd(String adUnitId) {
+		super(adUnitId);
+	}
+
+	public static void load(Context context, String adUnitId, AdRequest request, InterstitialAdLoadCallback callback) {
+		callback.onAdLoaded(new InterstitialAd(adUnitId));
+	}
+}
