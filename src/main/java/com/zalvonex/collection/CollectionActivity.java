@@ -68,7 +68,7 @@ public class CollectionActivity extends MainActivity {
 		TableLayout unlockView = (TableLayout) activity.findViewById(R.id.unlock_view);
 		TableLayout browseButtons = (TableLayout) activity.findViewById(R.id.browse_buttons);
 		if (browseButtons.getVisibility() == View.GONE) {
-			activity.app.trackEvent("ACTION/BrowseBy");
+			activity.app.logEvent("ACTION/BrowseBy");
 			browseButtons.setVisibility(View.VISIBLE);
 			unlockView.setVisibility(View.GONE);
 			activity.categoryList.setVisibility(View.GONE);
@@ -84,7 +84,7 @@ public class CollectionActivity extends MainActivity {
 	 */
 	public static void showBrowseList(CollectionActivity activity, String type) {
 		TableLayout browseButtons = (TableLayout) activity.findViewById(R.id.browse_buttons);
-		activity.app.trackEvent("ACTION/BrowseBy/" + type);
+		activity.app.logEvent("ACTION/BrowseBy/" + type);
 		activity.populateList(type);
 		browseButtons.setVisibility(View.GONE);
 		activity.categoryList.setVisibility(View.VISIBLE);
@@ -98,9 +98,9 @@ public class CollectionActivity extends MainActivity {
 			JSONObject contentDataOTM = getOfTheDayEntry("otm");
 			if (contentDataOTD != null) {
 				Date scheduledTime = null;
-				String scheduledTimeStr = app.preferences.getString("QuotesNotificationsTime", "");
+				String scheduledTimeStr = app.prefs.getString("QuotesNotificationsTime", "");
 				if (scheduledTimeStr.contains(":")) {
-					String dtStartStr = app.getCurrentDate() + " " + scheduledTimeStr + ":00";
+					String dtStartStr = app.today() + " " + scheduledTimeStr + ":00";
 					SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
 					try {
 						scheduledTime = dateFormat.parse(dtStartStr);
@@ -109,12 +109,12 @@ public class CollectionActivity extends MainActivity {
 					}
 				}
 				if (scheduledTime == null) {
-					app.trackEvent("WARN/getScheduledNotificationContentOfTheDay/NoScheduledTime");
-					app.trackEvent("WARN/maybeScheduleQuotesNotifications/NoScheduledTime");
+					app.logEvent("WARN/getScheduledNotificationContentOfTheDay/NoScheduledTime");
+					app.logEvent("WARN/maybeScheduleQuotesNotifications/NoScheduledTime");
 				} else {
 					// Scheduling only goes ahead when the first two characters of the current date
 					// string contain "20".
-					String curYear = app.getCurrentDate().substring(0, 2);
+					String curYear = app.today().substring(0, 2);
 					if (curYear != null && curYear.contains("20")) {
 						// Caps the daily pass at 1 to 100 days, with 0 or less meaning 30. The
 						// loop bound is maxDays + 1, so day maxDays is included.
@@ -125,7 +125,7 @@ public class CollectionActivity extends MainActivity {
 						if (maxDays > 100) {
 							maxDays = 100;
 						}
-						app.trackEvent("ACTION/QuotesNotificationsSchedule/Yes");
+						app.logEvent("ACTION/QuotesNotificationsSchedule/Yes");
 						String appName = app.getConfigString("NAME");
 						String notifTitleDefault = "Daily "
 								+ (appName == null ? "Update" : appName);
@@ -138,7 +138,7 @@ public class CollectionActivity extends MainActivity {
 							notifTitle = notifTitleDefault;
 
 						// schedule some days, if they exist
-						int nowTS = app.getCurrentTimestamp();
+						int nowTS = app.nowSeconds();
 						long nowMs = System.currentTimeMillis();
 						int eluGenericFillDays = app.getConfigInt("FEATURE.QuotesNotificationsGenericLimit");
 						// Only exactly 0 gets the default of 3. A negative limit makes the first
@@ -210,7 +210,7 @@ public class CollectionActivity extends MainActivity {
 									if (isDailyNotif && (notifText == null || notifText.length() == 0)) {
 										// no specific content for schedule daily							
 										if (notifImage == null || notifImage.length() == 0) {
-											app.trackEvent("WARN/maybeScheduleQuotesNotifications/NoFutureNotif/" + yyyyMmDd);
+											app.logEvent("WARN/maybeScheduleQuotesNotifications/NoFutureNotif/" + yyyyMmDd);
 											continue;
 										}
 									}
@@ -218,7 +218,7 @@ public class CollectionActivity extends MainActivity {
 									// Monthly days without data are skipped. Daily days go on with
 									// a null text and rely on generic fill.
 									if (!isDailyNotif) continue;
-									app.trackEvent("WARN/maybeScheduleQuotesNotifications/NoFutureData/" + yyyyMmDd);
+									app.logEvent("WARN/maybeScheduleQuotesNotifications/NoFutureData/" + yyyyMmDd);
 								}
 								if (notifImage != null && notifImage.length() > 0 && notifText == null && genericFillDays == 1) {									
 									notifText = defaultNotifText;
@@ -266,7 +266,7 @@ public class CollectionActivity extends MainActivity {
 										if (isDailyNotif) countDaily++;
 										if (isMonthlyNotif) countMonthly++;
 									} catch (Exception e) {
-										app.trackEvent("WARN: getScheduledNotificationContentOfTheDay: error adding to JSONObject notifData for notifText: " + notifText);
+										app.logEvent("WARN: getScheduledNotificationContentOfTheDay: error adding to JSONObject notifData for notifText: " + notifText);
 										e.printStackTrace();
 										// A notification whose fields could not all be set is not
 										// added to the result.
@@ -278,9 +278,9 @@ public class CollectionActivity extends MainActivity {
 						}
 						// When nothing was scheduled, the superclass decides instead.
 						if (allNotifs.length() != 0) {
-							app.trackEvent("ACTION/NotificationsScheduled/" + countScheduled);
-							app.trackEvent("ACTION/NotificationsScheduledDaily/" + countDaily);
-							app.trackEvent("ACTION/NotificationsScheduledMonthly/" + countMonthly);
+							app.logEvent("ACTION/NotificationsScheduled/" + countScheduled);
+							app.logEvent("ACTION/NotificationsScheduledDaily/" + countDaily);
+							app.logEvent("ACTION/NotificationsScheduledMonthly/" + countMonthly);
 							return allNotifs;
 						}
 					}
@@ -341,7 +341,7 @@ public class CollectionActivity extends MainActivity {
 		// "%@" is replaced with the upgrade name and "%L" with the image limit.
 		String message = upgradeMessage.replaceAll("%@", "" + upgradeName).replaceAll("%L", "" + limitApps);
 		final String url = app.getConfigString("APB.URL");
-		app.trackEvent("ACTION/UpgradeMain");
+		app.logEvent("ACTION/UpgradeMain");
 		AlertDialog.Builder ad = new AlertDialog.Builder(CollectionActivity.this);
 		ad.setCancelable(true);
 		ad.setTitle(title);
@@ -349,14 +349,14 @@ public class CollectionActivity extends MainActivity {
 		ad.setInverseBackgroundForced(true);
 		ad.setPositiveButton("Upgrade!", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int arg1) {
-				app.trackEvent("ACTION/UpgradeMainClick/Yes");
+				app.logEvent("ACTION/UpgradeMainClick/Yes");
 				Intent browse1Intent = new Intent("android.intent.action.VIEW");
 				browse1Intent.setData(Uri.parse(url));
 				startActivity(browse1Intent);
 			}});
 		ad.setNegativeButton("No Thanks", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int arg1) {
-				app.trackEvent("ACTION/UpgradeMainClick/No");
+				app.logEvent("ACTION/UpgradeMainClick/No");
 			}});
 		AlertDialog alert = ad.create();
 		// A failure to show the dialog is logged and ignored.
@@ -621,7 +621,7 @@ public class CollectionActivity extends MainActivity {
 				TextView unlockText = (TextView) findViewById(R.id.t_action_unlock);
 				app.applyFont(unlockText);
 				unlockText.setOnClickListener(new UnlockTextClickListener(CollectionActivity.this));
-				if (!app.unlocked) {
+				if (!app.isPro) {
 					unlockIcon.setVisibility(View.VISIBLE);
 					unlockText.setVisibility(View.VISIBLE);
 				}
@@ -644,7 +644,7 @@ public class CollectionActivity extends MainActivity {
 									galCat = "Popular";
 								}
 							}
-							app.trackEvent("ACTION/NotificationsLaunch/Gallery" + galCat + "Category");
+							app.logEvent("ACTION/NotificationsLaunch/Gallery" + galCat + "Category");
 							bonusAppsShown = true;
 							Intent galIntent = new Intent(CollectionActivity.this, CollectionGalleryActivity.class);
 							galIntent.putExtra("category", galCat);
@@ -653,7 +653,7 @@ public class CollectionActivity extends MainActivity {
 							// below.
 							app.notificationHandled = true;
 						} else {
-							app.trackEvent("WARN/NotificationsUnknown/" + launchIntent.getExtras());
+							app.logEvent("WARN/NotificationsUnknown/" + launchIntent.getExtras());
 						}
 					}
 				}
@@ -664,19 +664,19 @@ public class CollectionActivity extends MainActivity {
 					if (app.getConfigInt("FEATURE.QuotesNotificationsSchedule") != 0) {
 						// try alarm schedule
 						if (!isQuotesNotificationEnabled()) {
-							int appTryNum = app.preferences.getInt("QuotesNotificationsTries", 0);
+							int appTryNum = app.prefs.getInt("QuotesNotificationsTries", 0);
 							// Tries 0 schedules at once. Try 1 schedules only with TryAgain set
 							// and more than 86,400 elapsed seconds. Two or more tries never
 							// schedule here. This method reads the counter but never writes it.
 							if (appTryNum < 2) {
 								if (appTryNum == 0) {
 									autoOpened = false;
-									app.trackEvent("ACTION/QuotesNotificationsTriedFalse/" + appTryNum);
+									app.logEvent("ACTION/QuotesNotificationsTriedFalse/" + appTryNum);
 								} else if (app.getConfigInt("FEATURE.QuotesNotificationsScheduleTryAgain") == 1) {
 									if (appTryNum == 1) {
-										if (app.getElapsedSeconds() > 60 * 60 * 24) {
+										if (app.getUsageSeconds() > 60 * 60 * 24) {
 											autoOpened = false;
-											app.trackEvent("ACTION/QuotesNotificationsTriedFalse/" + appTryNum);
+											app.logEvent("ACTION/QuotesNotificationsTriedFalse/" + appTryNum);
 										}
 									}
 								}

@@ -76,24 +76,24 @@ public class CollectionGalleryActivity extends BaseActivity {
         if (!act.app.isPro) {
             final int keepLimit = act.app.getConfigInt("FEATURE.KeepImageLimit");
             if (keepLimit > 0) {
-                int value = act.app.preferences.getInt("ThrottleValue", 0);
+                int value = act.app.prefs.getInt("ThrottleValue", 0);
                 int newValue = 0;
-                String day = act.app.preferences.getString("ThrottleDay", "");
+                String day = act.app.prefs.getString("ThrottleDay", "");
                 String now = act.app.today();
                 if (now.equals(day)) {
                     newValue = value + 1;
-                    act.app.editor.putInt("ThrottleValue", newValue);
+                    act.app.prefsEditor.putInt("ThrottleValue", newValue);
                 } else {
                     newValue = 1;
-                    act.app.editor.putString("ThrottleDay", now);
-                    act.app.editor.putInt("ThrottleValue", newValue);
+                    act.app.prefsEditor.putString("ThrottleDay", now);
+                    act.app.prefsEditor.putInt("ThrottleValue", newValue);
                 }
                 // Commits before the limit check so the count survives even if showing the dialog
                 // fails.
-                act.app.editor.commit();
+                act.app.prefsEditor.commit();
 
                 if (newValue > keepLimit) {
-                    act.app.trackEvent("ACTION/ThrottleAlert");
+                    act.app.logEvent("ACTION/ThrottleAlert");
                     String msg = act.app.getConfigString("FEATURE.KeepImageLimitMessage");
                     String appName = act.app.getConfigString("APB.Name");
                     if (appName == null) {
@@ -128,7 +128,7 @@ public class CollectionGalleryActivity extends BaseActivity {
     }
 
     public final JSONArray loadFavorites() {
-        SharedPreferences preferences = app.preferences;
+        SharedPreferences preferences = app.prefs;
         // The default has an unquoted key. It parses only because JSONTokener is lenient. If
         // parsing fails or "Images" is missing, the method falls through to an empty array, so it
         // never returns null.
@@ -218,8 +218,8 @@ public class CollectionGalleryActivity extends BaseActivity {
         // as a key separator, so loadFavorites can still parse it. Anything else that reads
         // "Favorites" must parse just as leniently.
         String json = "{ Images = " + newImages + " }";
-        app.editor.putString("Favorites", json);
-        app.editor.commit();
+        app.prefsEditor.putString("Favorites", json);
+        app.prefsEditor.commit();
     }
 
     /**
@@ -307,7 +307,7 @@ public class CollectionGalleryActivity extends BaseActivity {
             label.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     CollectionGalleryActivity act = CollectionGalleryActivity.this;
-                    act.app.trackEvent("ACTION/AboutClick");
+                    act.app.logEvent("ACTION/AboutClick");
                     Intent nextIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(source));
                     startActivity(nextIntent);
                 }
@@ -394,10 +394,10 @@ public class CollectionGalleryActivity extends BaseActivity {
                 e.printStackTrace();
             }
             view_.setText("< Saved to Album " + dir + " >");
-            this_.app.trackEvent("ACTION/ImageSaveImage");
+            this_.app.logEvent("ACTION/ImageSaveImage");
         } else {
             view_.setText("< Save Error >");
-            this_.app.trackEvent("ACTION/ImageSaveError/" + step);
+            this_.app.logEvent("ACTION/ImageSaveError/" + step);
         }
     }
 
@@ -464,7 +464,7 @@ public class CollectionGalleryActivity extends BaseActivity {
             checkPopupTimers();
             return;
         }
-        app.trackEvent("ACTION/ShowImage");
+        app.logEvent("ACTION/ShowImage");
         // Saved before imageIndex changes. The preload below compares the two to guess the swipe
         // direction.
         previousImageIndex = imageIndex;
@@ -670,7 +670,7 @@ public class CollectionGalleryActivity extends BaseActivity {
         }
 
         imagePopup.showAtLocation(imageView, Gravity.TOP, 0, 0);
-        app.trackEvent(category + "/image/" + imageIndex);
+        app.logEvent(category + "/image/" + imageIndex);
         checkPopupTimers();
     }
 
@@ -800,7 +800,7 @@ public class CollectionGalleryActivity extends BaseActivity {
         String baseURL = "";
         String resolution = "320";
         baseURL = cdnUrl + "/" + base;
-        float pD = app.displayScale;
+        float pD = app.density;
         if (wallpaperMode) {
             int curHeight = desiredHeight;
             if (curHeight == 0) {
@@ -820,7 +820,7 @@ public class CollectionGalleryActivity extends BaseActivity {
                 } else {
                     resolution = "480";
                 }
-                app.trackEvent("ACTION/WallpaperSize" + "/" + resolution);
+                app.logEvent("ACTION/WallpaperSize" + "/" + resolution);
             }
             return baseURL + "_wfa_" + resolution + ".jpg";
         } else {
@@ -840,7 +840,7 @@ public class CollectionGalleryActivity extends BaseActivity {
         if (images.optJSONObject(zeroIndex) == null) {
             return;
         }
-        app.trackEvent("ACTION/ShowPage");
+        app.logEvent("ACTION/ShowPage");
 
         shownPage = page;
         hasNextPage = false;
@@ -902,7 +902,7 @@ public class CollectionGalleryActivity extends BaseActivity {
         if (o + 1 < images.length()) {
             hasNextPage = true;
         }
-        app.trackEvent(category + "/page/" + page);
+        app.logEvent(category + "/page/" + page);
         checkPopupTimers();
     }
 
@@ -1131,10 +1131,10 @@ public class CollectionGalleryActivity extends BaseActivity {
             t.showPage();
 
             if (ContextCompat.checkSelfPermission(t, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                t.app.trackEvent("ACTION/Permission/WriteExternalStorage/Request");
+                t.app.logEvent("ACTION/Permission/WriteExternalStorage/Request");
                 ActivityCompat.requestPermissions(t, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
             } else {
-                t.app.trackEvent("ACTION/Permission/WriteExternalStorage/Granted");
+                t.app.logEvent("ACTION/Permission/WriteExternalStorage/Granted");
             }
         }
     }

@@ -73,6 +73,7 @@ public class BaseActivity extends FragmentActivity {
 	public int bannerHeight;                         // Height in pixels of the banner ad.
 
 	public Uri tempImageUri;                  // Temporary image URI from sharing, deleted on resume.
+	public boolean assumeApp;                 // True on screens that assume the app is set up (the gallery).
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -174,7 +175,7 @@ public class BaseActivity extends FragmentActivity {
 									"&time=" + app.statsTime + "&install=" + app.getInstallId() +
 									"&events=" + app.eventCount + "&aidb=" + (app.adIdTracking ? 1 : 0) +
 									"&ccs=" + app.consentStatus + "&ccn=" + app.consentName + "&ccl=" + app.consentLevel +
-									"&age=" + app.getUserAgeDays() + "&version=" + app.appVersion +
+									"&age=" + app.getDaysSinceInstall() + "&version=" + app.appVersion +
 									"&data=" + data;
 
 							// Counters are cleared before the upload starts and this method keeps
@@ -305,7 +306,7 @@ public class BaseActivity extends FragmentActivity {
 					self.bannerHeight = adHeightPixels;
 
 					// Scale the banner to the screen width
-					float screenWidth = self.app.screenWidthPx;
+					float screenWidth = self.app.screenWidth;
 					float adWidth = adWidthPixels;
 					// Scales the 320x50 dp banner to the screen width. Example: density 2 gives
 					// 640x100 px; a 1080 px screen gives scale 1.6875, so 1080x168 px and
@@ -1317,6 +1318,11 @@ public class BaseActivity extends FragmentActivity {
 		} else {
 			return 0;
 		}
+	}
+
+	// True while a banner is attached to a layout.
+	public boolean isBannerShown() {
+		return bannerView != null && bannerView.getParent() != null;
 	}
 
 	/**
