@@ -1,0 +1,12 @@
+package handlers;
+
+import android.content.Context;
+
+import com.zalvonex.collection.CollectionActivity;
+
+// The label does what the icon beside it does.
+public class SettingsTextClickListener extends SettingsIconClickListener {
+	public SettingsTextClickListener(Context context, CollectionActivity activity) {
+		super(context, activity);
+	}
+}
