@@ -101,7 +101,7 @@ public class CollectionActivity extends MainActivity {
 				String scheduledTimeStr = app.prefs.getString("QuotesNotificationsTime", "");
 				if (scheduledTimeStr.contains(":")) {
 					String dtStartStr = app.today() + " " + scheduledTimeStr + ":00";
-					SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+					SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 					try {
 						scheduledTime = dateFormat.parse(dtStartStr);
 					} catch (Exception e) {
