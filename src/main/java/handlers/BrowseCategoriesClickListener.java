@@ -5,10 +5,11 @@ import android.view.View;
 
 import com.zalvonex.collection.CollectionActivity;
 
-// Lists the "categories" array of the categories data.
+// Lists an array of the categories data: "categories" here, another in the subclasses.
 public class BrowseCategoriesClickListener implements View.OnClickListener {
 	public Context context;
 	public CollectionActivity activity;
+	public String type = "categories";
 
 	public BrowseCategoriesClickListener(Context context, CollectionActivity activity) {
 		this.context = context;
@@ -16,6 +17,6 @@ public class BrowseCategoriesClickListener implements View.OnClickListener {
 	}
 
 	public void onClick(View v) {
-		CollectionActivity.showBrowseList(activity, "categories");
+		CollectionActivity.showBrowseList(activity, type);
 	}
 }
