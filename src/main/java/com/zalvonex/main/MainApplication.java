@@ -79,7 +79,7 @@ public class MainApplication extends Application {
 		prepare();
 
 		if (prefs.getInt("InstallTime", 0) == 0) {
-			prefsEditor.putInt("InstallTime", nowSeconds());
+			prefsEditor.putInt("InstallTime", nowSeconds()).commit();
 		}
 		installTime = prefs.getInt("InstallTime", 0);
 		prefsEditor.putInt("LaunchCount", getLaunchCount() + 1).commit();
