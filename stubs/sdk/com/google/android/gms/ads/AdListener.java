@@ -7,13 +7,4 @@ public abstract class AdListener {
 
 	public void onAdFailedToLoad(LoadAdError error) {
 	}
-
-	public void onAdClicked() {
-	}
-
-	public void onAdClosed() {
-	}
-
-	public void onAdOpened() {
-	}
 }

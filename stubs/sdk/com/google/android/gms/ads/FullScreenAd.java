@@ -3,18 +3,9 @@ package com.google.android.gms.ads;
 
 import android.app.Activity;
 
-// Shared part of InterstitialAd and AppOpenAd: the ad unit id, the content callback and show().
+// Shared part of InterstitialAd and AppOpenAd: the content callback and show().
 public abstract class FullScreenAd {
-	private final String adUnitId;
 	private FullScreenContentCallback callback;
-
-	protected FullScreenAd(String adUnitId) {
-		this.adUnitId = adUnitId;
-	}
-
-	public String getAdUnitId() {
-		return adUnitId;
-	}
 
 	public void setFullScreenContentCallback(FullScreenContentCallback callback) {
 		this.callback = callback;

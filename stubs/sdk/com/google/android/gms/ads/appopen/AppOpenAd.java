@@ -9,12 +9,8 @@ import com.google.android.gms.ads.LoadAdError;
 public class AppOpenAd extends FullScreenAd {
 	public static final int APP_OPEN_AD_ORIENTATION_PORTRAIT = 1;
 
-	private AppOpenAd(String adUnitId) {
-		super(adUnitId);
-	}
-
 	public static void load(Context context, String adUnitId, AdRequest request, int orientation, AppOpenAdLoadCallback callback) {
-		callback.onAdLoaded(new AppOpenAd(adUnitId));
+		callback.onAdLoaded(new AppOpenAd());
 	}
 
 	public abstract static class AppOpenAdLoadCallback {

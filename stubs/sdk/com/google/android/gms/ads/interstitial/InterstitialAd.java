@@ -6,11 +6,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.FullScreenAd;
 
 public class InterstitialAd extends FullScreenAd {
-	private InterstitialAd(String adUnitId) {
-		super(adUnitId);
-	}
-
 	public static void load(Context context, String adUnitId, AdRequest request, InterstitialAdLoadCallback callback) {
-		callback.onAdLoaded(new InterstitialAd(adUnitId));
+		callback.onAdLoaded(new InterstitialAd());
 	}
 }
