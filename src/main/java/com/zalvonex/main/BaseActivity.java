@@ -456,15 +456,26 @@ public class BaseActivity extends FragmentActivity {
 
 		if (doAppOpen) {
 			try {
-				// This path takes adLock and does not release it within this method.
+				// This path takes adLock and does not release it within this method:
+				// AppOpenLoadCallback does, or the catch below when the load fails to start.
 				adLock.acquire();
+				final BaseActivity self = this;
 
-				AdRequest adRequest = buildAdRequest();
+				// The ads library loads on the UI thread only. checkPopupTimers calls this from a
+				// worker thread, which waits on the lock taken above.
+				runOnUiThread(new Runnable() { public void run() {
+					try {
+						AdRequest adRequest = buildAdRequest();
 
-				AppOpenAd.load(
-						this, app.popupAppOpenAdUnitId, adRequest,
-						AppOpenAd.APP_OPEN_AD_ORIENTATION_PORTRAIT,
-						new AppOpenLoadCallback(this, this));
+						AppOpenAd.load(
+								self, app.popupAppOpenAdUnitId, adRequest,
+								AppOpenAd.APP_OPEN_AD_ORIENTATION_PORTRAIT,
+								new AppOpenLoadCallback(self, self));
+					} catch (Exception e) {
+						adLock.release();
+						e.printStackTrace();
+					}
+				}});
 
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -479,31 +490,42 @@ public class BaseActivity extends FragmentActivity {
 		}
 		
 		try {
-			adLock.acquire(); // Released when the load completes
-			AdRequest adRequest = buildAdRequest();
-			// Both callbacks release adLock, so threads waiting in showInterstitial and
-			// checkPopupTimers resume after either outcome.
-			InterstitialAd.load(this,app.popupAdUnitId, adRequest,
-				new InterstitialAdLoadCallback() {
-					@Override
-					public void onAdLoaded(InterstitialAd ad) {
-						interstitialAd = ad;
-						app.logEvent("ACTION/AdInterstitialLoad");
-						adLock.release();
-						ad.setFullScreenContentCallback(new InterstitialContentCallback(this));
-						// In on-demand mode showInterstitial asked for this load, so the ad is
-						// shown as soon as it arrives.
-						if (app.getConfigInt("ML.PopupOnDemand") == 1) {
-							showInterstitial();
-						}
-					}
-					@Override
-					public void onAdFailedToLoad(LoadAdError adError) {
-						interstitialAd = null;
-						app.logEvent("ACTION/AdInterstitialLoadFail/" + adError.getMessage());
-						adLock.release();
-					}
-				});
+			adLock.acquire(); // Released when the load completes, or below when it fails to start
+			final BaseActivity self = this;
+			// The ads library loads on the UI thread only. checkPopupTimers calls this from a worker
+			// thread, which waits on the lock taken above.
+			runOnUiThread(new Runnable() { public void run() {
+				try {
+					AdRequest adRequest = buildAdRequest();
+					// Both callbacks release adLock, so threads waiting in showInterstitial and
+					// checkPopupTimers resume after either outcome.
+					InterstitialAd.load(self,app.popupAdUnitId, adRequest,
+						new InterstitialAdLoadCallback() {
+							@Override
+							public void onAdLoaded(InterstitialAd ad) {
+								interstitialAd = ad;
+								app.logEvent("ACTION/AdInterstitialLoad");
+								adLock.release();
+								ad.setFullScreenContentCallback(new InterstitialContentCallback(this));
+								// In on-demand mode showInterstitial asked for this load, so the ad is
+								// shown as soon as it arrives.
+								if (app.getConfigInt("ML.PopupOnDemand") == 1) {
+									showInterstitial();
+								}
+							}
+							@Override
+							public void onAdFailedToLoad(LoadAdError adError) {
+								interstitialAd = null;
+								app.logEvent("ACTION/AdInterstitialLoadFail/" + adError.getMessage());
+								adLock.release();
+							}
+						});
+				} catch (Exception e) {
+					adLock.release();
+					app.logEvent("ACTION/AdInterstitialLoadCrash");
+					e.printStackTrace();
+				}
+			}});
 		} catch (Exception e) {
 			app.logEvent("ACTION/AdInterstitialLoadCrash");
 			e.printStackTrace();

@@ -59,4 +59,20 @@ public class AdsPopupTest extends TestSupport {
 		assertTrue(app.pendingStats.contains("ACTION/AdInterstitialAppOpenLoad"));
 		assertTrue(app.viewedPopupOnLaunch);
 	}
+
+	@Test
+	public void popupLoadThatFailsToStartGivesBackAdLock() {
+		BaseActivity act = Robolectric.buildActivity(BonusAppsActivity.class).setup().get();
+		act.initAds();
+		app.popupAppOpenAdUnitId = null;
+		app.popupAdUnitId = null;
+		app.installTime = app.nowSeconds();
+		act.loadInterstitial();
+		waitFor(() -> true);
+		assertEquals(1, act.adLock.availablePermits());
+		app.installTime -= 1000;
+		act.loadInterstitial();
+		waitFor(() -> true);
+		assertEquals(1, act.adLock.availablePermits());
+	}
 }

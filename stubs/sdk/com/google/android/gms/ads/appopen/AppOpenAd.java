@@ -10,6 +10,7 @@ public class AppOpenAd extends FullScreenAd {
 	public static final int APP_OPEN_AD_ORIENTATION_PORTRAIT = 1;
 
 	public static void load(Context context, String adUnitId, AdRequest request, int orientation, AppOpenAdLoadCallback callback) {
+		checkLoad(adUnitId);
 		callback.onAdLoaded(new AppOpenAd());
 	}
 

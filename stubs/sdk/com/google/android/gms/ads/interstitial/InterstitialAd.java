@@ -7,6 +7,7 @@ import com.google.android.gms.ads.FullScreenAd;
 
 public class InterstitialAd extends FullScreenAd {
 	public static void load(Context context, String adUnitId, AdRequest request, InterstitialAdLoadCallback callback) {
+		checkLoad(adUnitId);
 		callback.onAdLoaded(new InterstitialAd());
 	}
 }
