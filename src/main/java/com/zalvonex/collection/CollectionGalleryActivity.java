@@ -916,7 +916,7 @@ public class CollectionGalleryActivity extends BaseActivity {
         app.prepare();
         cdnUrl = app.getConfigString("CDN.URL");
 
-        // Without extras, no layout is set and the list load later fails on a null category.
+        // Without extras, no layout is set; the list load then finds no category and leaves.
         Bundle extras = getIntent().getExtras();
         if (extras == null) {
             return;
@@ -986,6 +986,10 @@ public class CollectionGalleryActivity extends BaseActivity {
         @Override
         public Void doInBackground(Void... urls) {
             CollectionGalleryActivity t = CollectionGalleryActivity.this;
+            // Without a category images stays null, so onPostExecute leaves the activity.
+            if (t.category == null) {
+                return null;
+            }
             if (t.category.equals("Favorites")) {
                 t.images = loadFavorites();
             } else {

@@ -77,6 +77,12 @@ public class GalleryTest extends TestSupport {
 	}
 
 	@Test
+	public void galleryOpenedWithoutCategoryLeaves() {
+		CollectionGalleryActivity g = Robolectric.buildActivity(CollectionGalleryActivity.class).setup().get();
+		waitFor(() -> g.isFinishing());
+	}
+
+	@Test
 	public void gridShowsFourThumbnailsAPageAndSwipes() throws Exception {
 		open("Roses");
 		assertEquals(" My Roses (1/3)", a.headerLeft.getText().toString());
