@@ -43,9 +43,9 @@ public class ShareClickListener implements View.OnClickListener {
 			values.put(MediaStore.Images.Media.DISPLAY_NAME, imageObj.optString("base") + ".jpg");
 			values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
 			Uri uri = activity.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-			OutputStream out = activity.getContentResolver().openOutputStream(uri);
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
-			out.close();
+			try (OutputStream out = activity.getContentResolver().openOutputStream(uri)) {
+				bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
+			}
 			activity.tempImageUri = uri;
 
 			Intent share = new Intent(Intent.ACTION_SEND);

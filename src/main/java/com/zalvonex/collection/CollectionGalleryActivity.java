@@ -371,11 +371,11 @@ public class CollectionGalleryActivity extends BaseActivity {
                     file.delete();
                 }
                 step = "fileOut";
-                FileOutputStream out = new FileOutputStream(file);
-                step = "compressOut";
-                bmp.compress(Bitmap.CompressFormat.JPEG, 95, out);
-                out.flush();
-                out.close();
+                try (FileOutputStream out = new FileOutputStream(file)) {
+                    step = "compressOut";
+                    bmp.compress(Bitmap.CompressFormat.JPEG, 95, out);
+                    out.flush();
+                }
                 step = "mediaURI";
                 mediaPath = Uri.fromFile(file).toString();
             } catch (Exception e) {
