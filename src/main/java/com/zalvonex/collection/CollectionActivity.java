@@ -220,7 +220,7 @@ public class CollectionActivity extends MainActivity {
 									if (!isDailyNotif) continue;
 									app.logEvent("WARN/maybeScheduleQuotesNotifications/NoFutureData/" + yyyyMmDd);
 								}
-								if (notifImage != null && notifImage.length() > 0 && notifText == null && genericFillDays == 1) {									
+								if (notifImage != null && notifImage.length() > 0 && (notifText == null || notifText.length() == 0) && genericFillDays == 1) {									
 									notifText = defaultNotifText;
 								}
 								if (genericFillDays == 1) {
