@@ -458,7 +458,11 @@ public class BaseActivity extends FragmentActivity {
 			try {
 				// This path takes adLock and does not release it within this method:
 				// AppOpenLoadCallback does, or the catch below when the load fails to start.
-				adLock.acquire();
+				// With a load already holding it none is started beside it, as waiting here on the
+				// UI thread would block that load's callback.
+				if (!adLock.tryAcquire()) {
+					return;
+				}
 				final BaseActivity self = this;
 
 				// The ads library loads on the UI thread only. checkPopupTimers calls this from a
@@ -490,15 +494,19 @@ public class BaseActivity extends FragmentActivity {
 		}
 		
 		try {
-			adLock.acquire(); // Released when the load completes, or below when it fails to start
+			// Released when the load completes, or below when it fails to start. With a load already
+			// holding it none is started beside it, as on the app-open path.
+			if (!adLock.tryAcquire()) {
+				return;
+			}
 			final BaseActivity self = this;
 			// The ads library loads on the UI thread only. checkPopupTimers calls this from a worker
 			// thread, which waits on the lock taken above.
 			runOnUiThread(new Runnable() { public void run() {
 				try {
 					AdRequest adRequest = buildAdRequest();
-					// Both callbacks release adLock, so threads waiting in showInterstitial and
-					// checkPopupTimers resume after either outcome.
+					// Both callbacks release adLock, so threads waiting in checkPopupTimers resume
+					// after either outcome.
 					InterstitialAd.load(self,app.popupAdUnitId, adRequest,
 						new InterstitialAdLoadCallback() {
 							@Override
@@ -865,8 +873,11 @@ public class BaseActivity extends FragmentActivity {
 
 	public boolean showInterstitial() {
 		try {
-			// Wait for any load in progress
-			adLock.acquire();
+			// Runs on the UI thread, where a load in progress delivers its callback: rather than
+			// wait for that load, nothing is shown yet.
+			if (!adLock.tryAcquire()) {
+				return false;
+			}
 			adLock.release();
 
 			InterstitialAd ad = interstitialAd;

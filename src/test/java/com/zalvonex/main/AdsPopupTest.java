@@ -1,6 +1,7 @@
 package com.zalvonex.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -10,6 +11,9 @@ import com.zalvonex.TestSupport;
 import com.zalvonex.collection.CollectionActivity;
 import com.zalvonex.collection.CollectionGalleryActivity;
 import com.zalvonex.love.R;
+
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -73,6 +77,21 @@ public class AdsPopupTest extends TestSupport {
 		app.installTime -= 1000;
 		act.loadInterstitial();
 		waitFor(() -> true);
+		assertEquals(1, act.adLock.availablePermits());
+	}
+
+	@Test
+	public void popupDueWhileALoadIsInProgressShowsNothingYet() throws Exception {
+		BaseActivity act = Robolectric.buildActivity(BonusAppsActivity.class).setup().get();
+		act.initAds();
+		app.installTime -= 1000;
+		Thread worker = new Thread(act::loadInterstitial);
+		worker.start();
+		worker.join();
+		FutureTask<Boolean> show = new FutureTask<>(act::showInterstitial);
+		new Thread(show).start();
+		assertFalse(show.get(5, TimeUnit.SECONDS));
+		waitFor(() -> act.interstitialAd != null);
 		assertEquals(1, act.adLock.availablePermits());
 	}
 }
