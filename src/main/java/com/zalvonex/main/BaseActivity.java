@@ -37,7 +37,6 @@ import java.io.ByteArrayOutputStream;
 import java.net.URLEncoder;
 import java.util.UUID;
 import java.util.concurrent.Semaphore;
-import java.util.concurrent.locks.ReentrantReadWriteLock;
 import java.util.zip.GZIPOutputStream;
 
 import org.json.JSONObject;
@@ -85,7 +84,6 @@ public class BaseActivity extends FragmentActivity {
 		exiting = false;
 		interstitialLoading = false;
 		adsInitialized = false;
-		new ReentrantReadWriteLock();
 		initLock = new Semaphore(1);
 		personalizedAds = false;
 		adLock = new Semaphore(1);
@@ -120,7 +118,7 @@ public class BaseActivity extends FragmentActivity {
 			// one upload.
 			if (bonusAppsShown) {
 				bonusAppsShown = false; // Don't report on the stats for this activity, since it's outside the app.
-			} else if (app.statsEnabled) {
+			} else {
 				if (app.pendingStats != null && app.pendingStats.length() != 0) {
 					String statsUrl = app.getConfigString("AN.MY.URL");
 					// AN.MY.URL takes precedence; otherwise statsBaseUrl + "/stats" is used.
@@ -132,7 +130,7 @@ public class BaseActivity extends FragmentActivity {
 						try {
 							String daycode = app.getDayCode();
 
-							String hashToID = "" + UUID.randomUUID().toString() + "--" + app.installTime + "--" + Math.random() + Math.random();
+							String hashToID = UUID.randomUUID().toString() + "--" + app.installTime + "--" + Math.random() + Math.random();
 							// A new random session id for each upload: the first 16 characters of
 							// the hash of a random UUID, the install time and two random numbers.
 							String sid = MainApplication.hash(hashToID).substring(0,16);
@@ -162,10 +160,10 @@ public class BaseActivity extends FragmentActivity {
 								gzos.close();
 							}
 
-							// Flag 0 is Base64.DEFAULT, which inserts line breaks; the URL
-							// encoding below turns them into %0A.
-							byte[] bytes2 = Base64.encode(bos.toByteArray(), 0);
-							data = new String(bytes2);
+							// Base64.DEFAULT inserts line breaks; the URL encoding below turns
+							// them into %0A.
+							byte[] encoded = Base64.encode(bos.toByteArray(), Base64.DEFAULT);
+							data = new String(encoded);
 
 							// URL-encode, with spaces as %20
 							data = URLEncoder.encode(data, "UTF-8");
@@ -294,9 +292,6 @@ public class BaseActivity extends FragmentActivity {
 					self.bannerView.setAdSize(AdSize.BANNER);
 					self.bannerView.setAdUnitId(self.app.adUnitId);
 					self.bannerView.setAdListener(new BannerAdListener(self));
-
-					int width = self.bannerView.getWidth();
-					int height = self.bannerView.getHeight();
 
 					int adWidthPixels = 320;
 					int adHeightPixels = 50;
@@ -548,12 +543,12 @@ public class BaseActivity extends FragmentActivity {
 	public boolean showLocalAdDialog(final boolean finishAfter) {
 
 		// Check cached hits first
-		String hitsJSON0 = app.prefs.getString("LocalAdsHits", "{}");
+		String hitsJSONString = app.prefs.getString("LocalAdsHits", "{}");
 		// LocalAdsHits maps each ad URL to "clicks:views:lastViewSeconds"; if it fails to parse,
 		// hitsJSON stays null and no limits are checked.
 		JSONObject hitsJSON = null;
 		try {
-			hitsJSON = (JSONObject) new JSONTokener(hitsJSON0).nextValue();
+			hitsJSON = (JSONObject) new JSONTokener(hitsJSONString).nextValue();
 		} catch (Exception e) { e.printStackTrace(); }
 
 		int localAdsViewsLimit = app.getConfigInt("PUB.LocalAdsViewsLimit");
@@ -997,10 +992,10 @@ public class BaseActivity extends FragmentActivity {
 			return;
 		}
 
-		String hitsJSON0 = app.prefs.getString("LocalAdsHits", "{}"); // Get from cache
+		String hitsJSONString = app.prefs.getString("LocalAdsHits", "{}"); // Get from cache
 		JSONObject hitsJSON = null;
 		try {
-			hitsJSON = (JSONObject) new JSONTokener(hitsJSON0).nextValue();
+			hitsJSON = (JSONObject) new JSONTokener(hitsJSONString).nextValue();
 		} catch (Exception e) { e.printStackTrace(); }
 
 		String hitsStr = hitsJSON.optString(finalUrl); // Check for this URL and increment
@@ -1147,7 +1142,7 @@ public class BaseActivity extends FragmentActivity {
 	 * Helper function.  Returns true if notifications are enabled.
 	 */
 	public boolean areNotificationsEnabled() {
-		// The channel ID is the package name, matching createNotificationChannel2.
+		// The channel ID is the package name, matching createNotificationChannel.
 		String CHANNEL_ID = getPackageName();
 
 		boolean isEnabled = false;
@@ -1156,14 +1151,12 @@ public class BaseActivity extends FragmentActivity {
 			isEnabled = true;
 			// NotificationChannel and getNotificationChannel need Android 8.0 (API 26) or later.
 			NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-			NotificationChannel notificationChannel = null;
-
-			notificationChannel = notificationManager.getNotificationChannel(CHANNEL_ID);
+			NotificationChannel notificationChannel = notificationManager.getNotificationChannel(CHANNEL_ID);
 
 			// A missing channel is created and looked up again; still missing means disabled.
 			if (notificationChannel == null) {
 				try {
-					createNotificationChannel2();
+					createNotificationChannel();
 				} catch (Exception e) {
 					app.logEvent("WARN/CreateNotificationChannelFail");
 					e.printStackTrace();
@@ -1192,7 +1185,7 @@ public class BaseActivity extends FragmentActivity {
 		return isEnabled;
 	}
 
-	public final void createNotificationChannel2() {
+	public final void createNotificationChannel() {
 		String CHANNEL_ID = getPackageName();
 		String msg = app.getConfigString("NOTIFY.ChannelName");
 		if (msg == null) {
@@ -1228,10 +1221,8 @@ public class BaseActivity extends FragmentActivity {
 		app.logEvent("ACTION/ShareAppMain");
 
 		if (app.getConfigInt("SHARE.All") == 1) {
-			if (app.getConfigInt("SHARE.All") == 1) {
-				app.logEvent("ACTION/ShareAppAllErrorContacts");
-				// Proceed with Simple
-			}
+			app.logEvent("ACTION/ShareAppAllErrorContacts");
+			// Proceed with Simple
 		}
 		// Always shares the simple message; SHARE.All only adds a log event.
 		shareAppMessage(false);
@@ -1252,22 +1243,19 @@ public class BaseActivity extends FragmentActivity {
 
 	public final void inviteFriendsDialog() {
 
-		app.getConfigInt("SHARE.All");
 		app.logEvent("ACTION/ShareAppAllMaybe");
 
 		String msg2 = app.getConfigString("SHARE.AllTitle");
 		if (msg2 == null) {
 			msg2 = "Invite Friends";
 		}
-		String yesStr = msg2;
+		String title = msg2;
 
 		msg2 = app.getConfigString("SHARE.AllButtonYes");
 		if (msg2 == null) {
 			msg2 = "Yes";
 		}
 		final String yesLabel = msg2;
-
-		app.getConfigString("SHARE.AllButtonAll");
 
 		msg2 = app.getConfigString("SHARE.AllButtonNo");
 		if (msg2 == null) {
@@ -1290,7 +1278,7 @@ public class BaseActivity extends FragmentActivity {
 
 		AlertDialog.Builder dialog = new AlertDialog.Builder(this);
 		dialog.setCancelable(true);
-		dialog.setTitle(yesStr);
+		dialog.setTitle(title);
 		dialog.setMessage(msg);
 		dialog.setInverseBackgroundForced(true);
 
