@@ -132,7 +132,7 @@ public class CollectionActivity extends MainActivity {
 						String defaultNotifText = app.getConfigString("FEATURE.QuotesNotificationsScheduleGenericMessage");
 						if (defaultNotifText == null)
 							defaultNotifText = notifTitleDefault;
-						int genericFillDays = app.getConfigInt("FEATURE.QuotesNotificationsScheduleGenericFill");
+						int genericFill = app.getConfigInt("FEATURE.QuotesNotificationsScheduleGenericFill");
 						String notifTitle = app.getConfigString("FEATURE.QuotesNotificationsScheduleTitle");
 						if (notifTitle == null)
 							notifTitle = notifTitleDefault;
@@ -140,10 +140,10 @@ public class CollectionActivity extends MainActivity {
 						// schedule some days, if they exist
 						int nowTS = app.nowSeconds();
 						long nowMs = System.currentTimeMillis();
-						int eluGenericFillDays = app.getConfigInt("FEATURE.QuotesNotificationsGenericLimit");
+						int genericFillLimit = app.getConfigInt("FEATURE.QuotesNotificationsGenericLimit");
 						// Only exactly 0 gets the default of 3. A negative limit makes the first
 						// generic day end the pass.
-						if (eluGenericFillDays == 0) eluGenericFillDays = 3;
+						if (genericFillLimit == 0) genericFillLimit = 3;
 						int countScheduled = 0;
 						int countDaily = 0;
 						int countGeneric = 0;
@@ -220,10 +220,10 @@ public class CollectionActivity extends MainActivity {
 									if (!isDailyNotif) continue;
 									app.logEvent("WARN/maybeScheduleQuotesNotifications/NoFutureData/" + yyyyMmDd);
 								}
-								if (notifImage != null && notifImage.length() > 0 && (notifText == null || notifText.length() == 0) && genericFillDays == 1) {									
+								if (notifImage != null && notifImage.length() > 0 && (notifText == null || notifText.length() == 0) && genericFill == 1) {									
 									notifText = defaultNotifText;
 								}
-								if (genericFillDays == 1) {
+								if (genericFill == 1) {
 									// When generic fill is on, the day equal to maxDays always
 									// gets the generic text, even if it has its own. This also
 									// applies in the monthly pass when it starts at or below
@@ -234,7 +234,7 @@ public class CollectionActivity extends MainActivity {
 										// countGeneric is shared by both passes, so the limit is
 										// cumulative. Once it is exceeded this break ends only the
 										// current day loop, and the monthly pass still runs.
-										if (countGeneric > eluGenericFillDays) break;
+										if (countGeneric > genericFillLimit) break;
 										notifText = defaultNotifText;							
 									}
 								} else {
@@ -247,9 +247,9 @@ public class CollectionActivity extends MainActivity {
 								// and day 2 that is 172,800,000 ms later, two days on at 08:30. A
 								// daylight-saving change in between shifts the clock time by an
 								// hour.
-								long mathTime = (day * (1000L*60*60*24)) + schedTimeMs;
+								long alarmMillis = (day * (1000L*60*60*24)) + schedTimeMs;
 								// Times already past are dropped without counting.
-								if (mathTime >= nowMs){
+								if (alarmMillis >= nowMs){
 									try {
 										// schedule						
 										notif.put("notification_message", notifText);
@@ -257,7 +257,7 @@ public class CollectionActivity extends MainActivity {
 											notif.put("notification_image", notifImage);
 										}
 										notif.put("notification_activity_class_name", activityClassName);
-										notif.put("notification_target_alarm_millis", mathTime);
+										notif.put("notification_target_alarm_millis", alarmMillis);
 										notif.put("notification_channel_id", getPackageName());
 										notif.put("notification_title", notifTitle);
 										notif.put("notification_ticker", notifTitle);
@@ -333,13 +333,13 @@ public class CollectionActivity extends MainActivity {
 	}
 	
 	public final void showUpgradeDialog() {
-		int limitApps = app.getConfigInt("FEATURE.KeepImageLimit");
+		int imageLimit = app.getConfigInt("FEATURE.KeepImageLimit");
 		String upgradeMessage = app.getConfigString("FEATURE.KeepImageLimitMessage");
 		String upgradeName = app.getConfigString("APB.Name");
 		if (upgradeName == null) upgradeName = app.getConfigString("NAME");
 		String title = "Upgrade to " + upgradeName + "!";
 		// "%@" is replaced with the upgrade name and "%L" with the image limit.
-		String message = upgradeMessage.replaceAll("%@", "" + upgradeName).replaceAll("%L", "" + limitApps);
+		String message = upgradeMessage.replaceAll("%@", "" + upgradeName).replaceAll("%L", "" + imageLimit);
 		final String url = app.getConfigString("APB.URL");
 		app.logEvent("ACTION/UpgradeMain");
 		AlertDialog.Builder ad = new AlertDialog.Builder(CollectionActivity.this);
@@ -350,9 +350,9 @@ public class CollectionActivity extends MainActivity {
 		ad.setPositiveButton("Upgrade!", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int arg1) {
 				app.logEvent("ACTION/UpgradeMainClick/Yes");
-				Intent browse1Intent = new Intent("android.intent.action.VIEW");
-				browse1Intent.setData(Uri.parse(url));
-				startActivity(browse1Intent);
+				Intent browseIntent = new Intent(Intent.ACTION_VIEW);
+				browseIntent.setData(Uri.parse(url));
+				startActivity(browseIntent);
 			}});
 		ad.setNegativeButton("No Thanks", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int arg1) {
@@ -570,8 +570,6 @@ public class CollectionActivity extends MainActivity {
 					settingsButton.setVisibility(View.GONE);
 					settingsText.setVisibility(View.GONE);
 				}
-
-				String actionTitle = app.getConfigString("NAME");
 
 				ImageView shareButton = (ImageView) findViewById(R.id.i_action_share);
 				shareButton.setOnClickListener(new ShareIconClickListener(CollectionActivity.this, CollectionActivity.this));
