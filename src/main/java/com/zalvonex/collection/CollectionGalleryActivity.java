@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -336,28 +337,28 @@ public class CollectionGalleryActivity extends BaseActivity {
      * external storage. An existing file with the same name is deleted first, so saving the same
      * image again overwrites it.
      */
-    public static void saveImageToAlbum(final CollectionGalleryActivity this_, Bitmap bmp, final String base64, final TextView view_) {
+    public static void saveImageToAlbum(final CollectionGalleryActivity activity, Bitmap bmp, final String imageBase, final TextView label) {
         String mediaPath = null;
         String filePath = Environment.getExternalStorageDirectory().toString();
-        String dir = this_.app.getConfigString("GALLERY.DownloadDirectory");
+        String dir = activity.app.getConfigString("GALLERY.DownloadDirectory");
         // step records the last stage reached, so a failure is reported as
         // "ACTION/ImageSaveError/<step>".
         String step = "";
         if (dir == null) {
-            dir = this_.app.getConfigString("VIEW.Title");
-            if (dir == null) dir = this_.app.getConfigString("NAME");
+            dir = activity.app.getConfigString("VIEW.Title");
+            if (dir == null) dir = activity.app.getConfigString("NAME");
             dir = dir.replace(" ", "");
         }
         String dir30 = dir;
-        if ((android.os.Build.VERSION.SDK_INT >= 30) && (dir30 != null) && (Environment.DIRECTORY_DOCUMENTS != null)) {
+        if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) && (dir30 != null) && (Environment.DIRECTORY_DOCUMENTS != null)) {
             dir30 = Environment.DIRECTORY_DOCUMENTS + "/" + dir30;
         }
         if (dir30 != null) {
             try {
-                String hash = base64.hashCode() + "";
-                // The file name is made from the folder name, "-save-", base64 itself and its
-                // hashCode.
-                String title = dir + "-save-" + base64 + hash;
+                String hash = imageBase.hashCode() + "";
+                // The file name is made from the folder name, "-save-", the image base name and
+                // its hashCode.
+                String title = dir + "-save-" + imageBase + hash;
                 step = "newFileDir";
                 File myDir = new File(filePath + "/" + dir30);
                 step = "mkdir";
@@ -389,22 +390,22 @@ public class CollectionGalleryActivity extends BaseActivity {
                 final Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                 final Uri contentUri = Uri.parse(mediaPath);
                 mediaScanIntent.setData(contentUri);
-                this_.sendBroadcast(mediaScanIntent);
+                activity.sendBroadcast(mediaScanIntent);
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            view_.setText("< Saved to Album " + dir + " >");
-            this_.app.logEvent("ACTION/ImageSaveImage");
+            label.setText("< Saved to Album " + dir + " >");
+            activity.app.logEvent("ACTION/ImageSaveImage");
         } else {
-            view_.setText("< Save Error >");
-            this_.app.logEvent("ACTION/ImageSaveError/" + step);
+            label.setText("< Save Error >");
+            activity.app.logEvent("ACTION/ImageSaveError/" + step);
         }
     }
 
-    public static void resetLabel(final CollectionGalleryActivity this_, final TextView view_) {
-        view_.setText(" ");
-        view_.setClickable(false);
-        view_.setOnClickListener(new StatusLabelClickListener(this_));
+    public static void resetLabel(final CollectionGalleryActivity activity, final TextView label) {
+        label.setText(" ");
+        label.setClickable(false);
+        label.setOnClickListener(new StatusLabelClickListener(activity));
     }
 
     /**
@@ -440,8 +441,7 @@ public class CollectionGalleryActivity extends BaseActivity {
             return;
         }
         ImageView imageView = new ImageView(this);
-        String imagePath;
-        imagePath = buildImagePath(imageBase, true);
+        String imagePath = buildImagePath(imageBase, true);
         ImageLoader thumbnail = new ImageLoader(imageView, app, this, null, false);
         if (app.actionBarColor != 0) {
             TableLayout theView = (TableLayout)popupView.findViewById(R.id.view_action_bar);
@@ -501,13 +501,12 @@ public class CollectionGalleryActivity extends BaseActivity {
         }
         TableLayout popupMain = (TableLayout)popupView.findViewById(R.id.popup_main);
 
-        View bnrView = null;
-        bnrView = getBannerView();
+        View bnrView = getBannerView();
         if (bnrView != null) {
             int adjHeight = findViewById(R.id.gallery_main).getHeight();
             adjHeight -= getAdHeight();
             imagePopup.setHeight(adjHeight);
-            bnrView.setBackgroundColor(0xff000000);
+            bnrView.setBackgroundColor(Color.BLACK);
         }
         popupMain.setBackgroundResource(R.drawable.background);
 
@@ -519,10 +518,10 @@ public class CollectionGalleryActivity extends BaseActivity {
         imagePathFullAlt = cdnUrl + "/" + imageBase + ".jpg";
         imagePathThumb = buildImagePath(imageBase, true);
 
-        float pD = app.density;
+        float density = app.density;
         // A density near zero would collapse every scaled margin, so 1.0 is used instead.
-        if (pD < 0.01) {
-            pD = 1.0f;
+        if (density < 0.01) {
+            density = 1.0f;
         }
 
         // Sizing example: density 2, 1920 px high, no extra padding, a 100 px ad and 3 artist
@@ -539,10 +538,10 @@ public class CollectionGalleryActivity extends BaseActivity {
             screenHeight = minV;
         }
         int padding = 10;
-        screenWidth -= padding * 2 * pD;
+        screenWidth -= padding * 2 * density;
 
         int adjHeight = screenHeight;
-        adjHeight -= 100 * pD;
+        adjHeight -= 100 * density;
         int adjWidth = screenWidth;
         if (app.needsExtraPadding()) {
             adjHeight -= 30 * 2 * app.density;
@@ -553,7 +552,7 @@ public class CollectionGalleryActivity extends BaseActivity {
 
         adjHeight -= getAdHeight();
         if (artistLines > 1) {
-            adjHeight -= (artistLines - 1) * 25 * pD;
+            adjHeight -= (artistLines - 1) * 25 * density;
         }
 
         imageViewPopup.setMinimumHeight(adjHeight);
@@ -563,9 +562,9 @@ public class CollectionGalleryActivity extends BaseActivity {
         imageViewPopup.setLayoutParams(new TableRow.LayoutParams(adjWidth, adjHeight));
 
         // A cached full image, or else the thumbnail, is shown while the full image loads.
-        Bitmap bitmap = (Bitmap)app.imageCache.get(imagePathFull);
+        Bitmap bitmap = app.imageCache.get(imagePathFull);
         if (bitmap == null) {
-            bitmap = (Bitmap)app.imageCache.get(imagePathThumb);
+            bitmap = app.imageCache.get(imagePathThumb);
         }
         ImageLoader imageLoader = new ImageLoader(imageViewPopup, app, this, bitmap, true);
         // In full-screen mode the image is drawn as the popup background and the ImageView is
@@ -695,7 +694,7 @@ public class CollectionGalleryActivity extends BaseActivity {
             }
         }
         if (getBannerView() != null) {
-            getBannerView().setBackgroundColor(0x0);
+            getBannerView().setBackgroundColor(Color.TRANSPARENT);
         }
         imagePopup.dismiss();
         // Cleared so the next showImage builds a fresh popup and touch handling returns to page
@@ -734,13 +733,13 @@ public class CollectionGalleryActivity extends BaseActivity {
             try {
                 if (imagePopup == null) {
                     if ((e1.getX() - e2.getX() > 50) || (e1.getY() - e2.getY() > 100)) {
-                        if (hasNextPage == true) {
+                        if (hasNextPage) {
                             page++;
                             showPage();
                         }
                         return true;
                     } else if ((e1.getX() - e2.getX() < -50) || (e1.getY() - e2.getY() < -100)) {
-                        if (hasPreviousPage == true) {
+                        if (hasPreviousPage) {
                             page--;
                             showPage();
                         }
@@ -749,7 +748,7 @@ public class CollectionGalleryActivity extends BaseActivity {
                 } else {
                     if ((e1.getX() - e2.getX() > 50) || (e1.getY() - e2.getY() > 100)) {
                         boolean hasNext = (imageIndex + 1) < images.length();
-                        if (hasNext == true) {
+                        if (hasNext) {
                             page = pageForIndex(imageIndex + 1);
                             showImage(imageIndex + 1);
                         } else {
@@ -759,7 +758,7 @@ public class CollectionGalleryActivity extends BaseActivity {
                         return true;
                     } else if ((e1.getX() - e2.getX() < -50) || (e1.getY() - e2.getY() < -100)) {
                         boolean hasPrevious = imageIndex > 0;
-                        if (hasPrevious == true) {
+                        if (hasPrevious) {
                             page = pageForIndex(imageIndex - 1);
                             showImage(imageIndex - 1);
                         } else {
@@ -797,10 +796,8 @@ public class CollectionGalleryActivity extends BaseActivity {
         if (imageBase == null) {
             base = "";
         }
-        String baseURL = "";
         String resolution = "320";
-        baseURL = cdnUrl + "/" + base;
-        float pD = app.density;
+        String baseURL = cdnUrl + "/" + base;
         if (wallpaperMode) {
             int curHeight = desiredHeight;
             if (curHeight == 0) {
@@ -953,8 +950,7 @@ public class CollectionGalleryActivity extends BaseActivity {
             setContentView(R.layout.gallery_loading);
         }
         if (!app.isPro) {
-            Runnable imgSync = new GalleryRunnable(this, this);
-            Thread t = new Thread(imgSync);
+            Thread t = new Thread(new GalleryRunnable(this, this));
             t.start();
         }
     }
@@ -966,11 +962,6 @@ public class CollectionGalleryActivity extends BaseActivity {
 
     @Override
     public void onResume() {
-        Intent intent = getIntent();
-        if (intent != null) {
-            Bundle bundle = intent.getExtras();
-            String matchString = intent.getStringExtra("notification_launch");
-        }
         super.onResume();
     }
 
@@ -984,7 +975,7 @@ public class CollectionGalleryActivity extends BaseActivity {
 
     public class ListLoadTask extends AsyncTask<Void, Void, Void> {
         @Override
-        public Void doInBackground(Void... urls) {
+        public Void doInBackground(Void... params) {
             CollectionGalleryActivity t = CollectionGalleryActivity.this;
             // Without a category images stays null, so onPostExecute leaves the activity.
             if (t.category == null) {
@@ -1054,9 +1045,8 @@ public class CollectionGalleryActivity extends BaseActivity {
             // The gallery4_hd layout has exactly four slots. The 6-slot branch below applies only
             // when this is 6.
             t.imagesPerPage = 4;
-            t.imagesPerPage = 4;
 
-            int height = 8;
+            int cellPadding = 8;
 
             t.setContentView(R.layout.gallery4_hd);
 
@@ -1067,7 +1057,7 @@ public class CollectionGalleryActivity extends BaseActivity {
             t.app.styleLabel(statusLabel);
 
             TextView instructionsLabel = (TextView)findViewById(R.id.gallery_header_instructions);
-            // Instructions are hidden after 24 hours of use, which is 86400 seconds.
+            // Instructions are hidden once a day, 86400 seconds, has passed since install.
             if (t.app.getUsageSeconds() > 24 * 60 * 60) {
                 instructionsLabel.setVisibility(View.GONE);
             }
@@ -1075,9 +1065,7 @@ public class CollectionGalleryActivity extends BaseActivity {
             t.imageViews = new ImageView[t.imagesPerPage];
             t.imageCells = new TableRow[t.imagesPerPage];
             t.pageObjects = new JSONObject[t.imagesPerPage];
-            ImageView imageView;
-            imageView = (ImageView)findViewById(R.id.gallery_image_0);
-            t.imageViews[0] = imageView;
+            t.imageViews[0] = (ImageView)findViewById(R.id.gallery_image_0);
             t.imageViews[1] = (ImageView)findViewById(R.id.gallery_image_1);
             t.imageViews[2] = (ImageView)findViewById(R.id.gallery_image_2);
             t.imageViews[3] = (ImageView)findViewById(R.id.gallery_image_3);
@@ -1101,7 +1089,7 @@ public class CollectionGalleryActivity extends BaseActivity {
             int screenHeight = t.app.screenHeight;
             int screenWidth = t.app.screenWidth;
             float padding = t.app.density;
-            padding *= height * 2 + 10 + 10;
+            padding *= cellPadding * 2 + 10 + 10;
             int hSize = (int)(screenWidth - padding);
             int vSize = (int)(screenHeight - t.app.density * 130);
 
