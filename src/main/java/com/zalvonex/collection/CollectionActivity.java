@@ -348,14 +348,14 @@ public class CollectionActivity extends MainActivity {
 		ad.setMessage(message);
 		ad.setInverseBackgroundForced(true);
 		ad.setPositiveButton("Upgrade!", new DialogInterface.OnClickListener() {
-			public void onClick(DialogInterface dialog, int arg1) {
+			public void onClick(DialogInterface dialog, int which) {
 				app.logEvent("ACTION/UpgradeMainClick/Yes");
 				Intent browseIntent = new Intent(Intent.ACTION_VIEW);
 				browseIntent.setData(Uri.parse(url));
 				startActivity(browseIntent);
 			}});
 		ad.setNegativeButton("No Thanks", new DialogInterface.OnClickListener() {
-			public void onClick(DialogInterface dialog, int arg1) {
+			public void onClick(DialogInterface dialog, int which) {
 				app.logEvent("ACTION/UpgradeMainClick/No");
 			}});
 		AlertDialog alert = ad.create();
